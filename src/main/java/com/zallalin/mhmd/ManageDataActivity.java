@@ -352,7 +352,7 @@ public class ManageDataActivity extends AppCompatActivity{
                     // as its data id.
                     String lastDataToken = (new JSONObject(temp)).getString("token");
 
-                    DataStorer.storeData(ManageDataActivity.this.getApplicationContext(), "lastDataTime", (System.currentTimeMillis()) + "");
+                    DataStorer.storeData(ManageDataActivity.this.getApplicationContext(), "lastUploadDate", (System.currentTimeMillis()) + "");
 
                     DataStorer.clearDigiMeData();
 
@@ -420,7 +420,7 @@ public class ManageDataActivity extends AppCompatActivity{
                 try{
                     String lastDataToken = (new JSONObject(temp)).getString("token");
 
-                    DataStorer.storeData(ManageDataActivity.this.getApplicationContext(), "lastDataTime", (System.currentTimeMillis()) + "");
+                    DataStorer.storeData(ManageDataActivity.this.getApplicationContext(), "lastUploadDate", (System.currentTimeMillis()) + "");
 
                     DataStorer.clearDigiMeData();
 

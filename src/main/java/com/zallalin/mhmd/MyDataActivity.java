@@ -230,6 +230,11 @@ public class MyDataActivity extends AppCompatActivity {
         }
     }
 
+    private void openAccountActivity() {
+        Intent i = new Intent(this, AccountActivity.class);
+        startActivity(i);
+    }
+
     /**
      * Despite its name this extends FragmentStatePagerAdapter. Off-screen tabs may be destroyed
      * and rebuilt through getItem, so each fragment takes its position from its arguments rather

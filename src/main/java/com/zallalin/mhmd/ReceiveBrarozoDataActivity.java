@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zallalin.mhmd.utils.DataStorer;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.Locale;
 
@@ -137,8 +138,11 @@ public class ReceiveBrarozoDataActivity extends AppCompatActivity {
 
         String lastString = "";
         int i;
-        for( i = 0; i<directory.listFiles().length; i++){
-            File file = directory.listFiles()[i];
+        // sorted by name, each type's files stand together, oldest first
+        File[] sorted = directory.listFiles();
+        Arrays.sort(sorted);
+        for( i = 0; i<sorted.length; i++){
+            File file = sorted[i];
             String fPath = file.getPath();
             // the last 14 characters hold the timestamp; the rest identifies the type
             String fPath_NoTime = fPath.substring(fPath.length() - 14, fPath.length());
@@ -150,10 +154,10 @@ public class ReceiveBrarozoDataActivity extends AppCompatActivity {
         }
             //check what to delete , meaning the nearest of each
             for(i =1 ; i<toDeleteRefs.size(); i++){
-                toNotDelete.add(directory.listFiles()[toDeleteRefs.get(i)-1]);
+                toNotDelete.add(sorted[toDeleteRefs.get(i)-1]);
             }
-            if(directory.listFiles().length > 0 )
-            toNotDelete.add(directory.listFiles()[directory.listFiles().length-1]);
+            if(sorted.length > 0 )
+            toNotDelete.add(sorted[sorted.length-1]);
 
             //delete all files that are not in
             for( i = directory.listFiles().length-1;i>=0; i--){

@@ -422,6 +422,11 @@ public class SignupActivity extends AppCompatActivity {
     private void storeUserData(){
 
         if(!mUser.emailAddress.equals("")){
+            DataStorer.storeData(getApplicationContext(), "firstName", mUser.firstName);
+            DataStorer.storeData(getApplicationContext(), "lastName", mUser.lastName);
+            DataStorer.storeData(getApplicationContext(), "country", mUser.country);
+            DataStorer.storeData(getApplicationContext(), "emailAddress", mUser.emailAddress);
+            DataStorer.storeData(getApplicationContext(), "pwd", mUser.pwd);
         }
 
 

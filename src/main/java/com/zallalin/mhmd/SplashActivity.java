@@ -49,7 +49,7 @@ public class SplashActivity  extends AppCompatActivity {
         }
 
         mFirebaseAnalytics.setUserId(DataStorer.retrieveData(this,"UUID"));
-
+        startBackgroundCheckingForNotifications();
 
     }
 

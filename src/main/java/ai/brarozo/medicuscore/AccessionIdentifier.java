@@ -1,0 +1,8 @@
+package ai.brarozo.medicuscore;
+
+/*
+ * Accession identifier of a specimen.
+ *
+ */
+public final class AccessionIdentifier {
+}

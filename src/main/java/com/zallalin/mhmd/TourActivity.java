@@ -1,0 +1,6 @@
+package com.zallalin.mhmd;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class TourActivity extends AppCompatActivity {
+}
