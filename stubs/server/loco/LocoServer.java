@@ -87,14 +87,14 @@ public class LocoServer {
         return null;
     }
 
-    /** What was uploaded under this data token. */
-    public synchronized JsonObject upload(String dataToken) {
-        return uploads.get(dataToken);
+    /** What was uploaded, by data token. */
+    public synchronized Map<String, JsonObject> uploads() {
+        return new HashMap<>(uploads);
     }
 
-    /** The consent registered for this data token. */
-    public synchronized JsonObject registeredConsent(String dataToken) {
-        return registeredConsents.get(dataToken);
+    /** The consents registered, by data token. */
+    public synchronized Map<String, JsonObject> registeredConsents() {
+        return new HashMap<>(registeredConsents);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
