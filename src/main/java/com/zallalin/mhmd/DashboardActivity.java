@@ -50,6 +50,7 @@ public class DashboardActivity extends AppCompatActivity {
     WebView webview = null;
     private DrawerLayout mDrawerLayout;
     Snackbar snackBar = null;
+    static FakeNotificationGenerator notificationGenerator = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,8 +152,10 @@ public class DashboardActivity extends AppCompatActivity {
         //load the mobile version of the tweet
         webView.loadUrl("https://mobile.twitter.com/myhealthmydata/status/835166317808402433");
 
-        //We start the Fake notifications generator
-        new FakeNotificationGenerator(MyDataActivity.dataRequests, getApplicationContext());
+        //We start the Fake notifications generator, once per run of the app
+        if(notificationGenerator == null) {
+            notificationGenerator = new FakeNotificationGenerator(MyDataActivity.dataRequests, getApplicationContext());
+        }
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

@@ -47,6 +47,7 @@ public abstract class AppTest {
         LocoComms.SERVER = "http://localhost:" + server.getPort() + "/loco";
         LocoComms.SERVER_GNUBILA = "http://localhost:" + server.getPort() + "/store/";
         MyDataActivity.dataRequests.clear();
+        DashboardActivity.notificationGenerator = null;
         DataStorer.clearDigiMeData();
         Field brarozoData = DataStorer.class.getDeclaredField("jsonBrarozo");
         brarozoData.setAccessible(true);

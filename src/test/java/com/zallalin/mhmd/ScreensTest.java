@@ -191,6 +191,32 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
+    public void reopeningTheDashboardAfterMyStudiesKeepsEachSentStudyOnce() {
+        Activity screen = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(5, MyDataActivity.dataRequests.size());
+        select(screen, "My Studies");
+        screen = next(MyStudiesActivity.class);
+        for (int i = 0; i < 4; i++) {
+            row(screen, 0, 0).findViewById(R.id.txtClick).performClick();
+            next(StudyActivity.class).findViewById(R.id.button_accept).performClick();
+            screen = next(MyStudiesActivity.class);
+        }
+        assertEquals("8", DataStorer.retrieveData(app, "studyCount"));
+        for (int i = 0; i < 5; i++) {
+            select(screen, "My Dashboard");
+            screen = next(DashboardActivity.class);
+            assertEquals("1", text(screen, R.id.txt_pending_number));
+            assertEquals("4", text(screen, R.id.txt_active_number));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+            select(screen, "My Studies");
+            screen = next(MyStudiesActivity.class);
+        }
+        assertEquals(5, MyDataActivity.dataRequests.size());
+        assertEquals(5, MyDataActivity.dataRequests.stream().map(request -> request.id).distinct().count());
+    }
+
+    @Test
     public void myDataAnalyticsTabDrawsTheThreeCharts() {
         Intent analytics = new Intent(app, MyDataActivity.class).putExtra("type", "analytics");
         MyDataActivity myData = Robolectric.buildActivity(MyDataActivity.class, analytics).setup().get();
