@@ -25,15 +25,12 @@ import java.util.UUID;
  * commands to (POST /loco, the JSON naming its "operation") and the data store that uploads go to
  * (POST /store/&lt;upload token&gt;/). It listens on this machine only, keeps its state in memory and
  * answers the study notifications of the data file it is started with. A refused command answers
- * HTTP 400 with errorCode and errorText. Commands that carry neither session nor apiToken find
- * their user by the session cookie that logon sets.
+ * HTTP 400 with errorCode and errorText.
  *
  * Run: mvn -q test-compile exec:java@server (port 8080, stubs/server/notifications.json), or
  * java loco.LocoServer PORT NOTIFICATIONS_FILE on the test class path.
  */
 public class LocoServer {
-    private static final String COOKIE = "LOCO_SESSION";
-
     /** A registered user; its fields change as the commands ask. */
     public static class User {
         public String email, password, firstName, lastName, country;
@@ -103,7 +100,7 @@ public class LocoServer {
         try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
             JsonObject body = JsonParser.parseReader(reader).getAsJsonObject();
             synchronized (this) {
-                reply = path.startsWith("/store/") ? store(path.substring("/store/".length()).replace("/", ""), body) : command(body, exchange);
+                reply = path.startsWith("/store/") ? store(path.substring("/store/".length()).replace("/", ""), body) : command(body);
             }
         } catch (RuntimeException e) {
             reply = error(1, "Malformed command: " + e.getMessage());
@@ -116,7 +113,7 @@ public class LocoServer {
         }
     }
 
-    private JsonObject command(JsonObject c, HttpExchange exchange) {
+    private JsonObject command(JsonObject c) {
         String operation = text(c, "operation");
         JsonObject ok = new JsonObject();
         User user;
@@ -146,7 +143,6 @@ public class LocoServer {
                 user = users.get(text(c, "username"));
                 if (user == null || !user.password.equals(text(c, "password"))) return error(30, "Wrong email address or password");
                 String session = newToken(sessions, user);
-                exchange.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + session + "; Path=/");
                 ok.addProperty("session", session);
                 return ok;
             case "createApiToken":
@@ -174,7 +170,7 @@ public class LocoServer {
                 user.password = text(c, "password");
                 return ok;
             case "mhmdUpdateUser":
-                user = sessions.get(cookie(exchange));
+                user = sessions.get(text(c, "session"));
                 if (user == null) return error(31, "No such session: please log in");
                 user.firstName = text(c, "firstName");
                 user.lastName = text(c, "lastName");
@@ -243,16 +239,6 @@ public class LocoServer {
 
     private static String text(JsonObject c, String name) {
         return c.has(name) && !c.get(name).isJsonNull() ? c.get(name).getAsString() : "";
-    }
-
-    private static String cookie(HttpExchange exchange) {
-        for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", new java.util.ArrayList<>())) {
-            for (String part : header.split(";")) {
-                String[] pair = part.trim().split("=", 2);
-                if (pair.length == 2 && pair[0].equals(COOKIE)) return pair[1];
-            }
-        }
-        return "";
     }
 
     private static JsonObject error(int code, String text) {

@@ -60,11 +60,8 @@ public class AccountActivity extends AppCompatActivity {
         tv_logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Open Login Activity
+                // Login Activity opens once the logout succeeded
                 new LogoutTask().execute();
-                Intent i = new Intent(AccountActivity.this, LoginActivity.class);
-                startActivity(i);
-                finish();
             }
         });
 
@@ -155,8 +152,8 @@ public class AccountActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes the API token on the server, then clears all local data unless the response text
-     * contains "error".
+     * Deletes the API token on the server, then clears all local data and opens the login screen
+     * unless the response text contains "error".
      */
     private class LogoutTask extends AsyncTask<String, Void, String> {
 
@@ -216,6 +213,9 @@ public class AccountActivity extends AppCompatActivity {
             }
             else {
                 DataStorer.deleteAllData(getApplicationContext());
+                Intent i = new Intent(AccountActivity.this, LoginActivity.class);
+                startActivity(i);
+                finish();
             }
         }
     }
@@ -259,7 +259,8 @@ public class AccountActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String temp) {
-            if (temp.contains("error")) {
+            // "UNDEFINED" means the request failed, so the consent was not saved either.
+            if (temp.contains("error") || temp.contains("UNDEFINED")) {
                 AlertDialog alert = new AlertDialog.Builder(AccountActivity.this).create();
                 alert.setTitle("Error");
 

@@ -27,7 +27,7 @@ public class ConnectActivity extends AppCompatActivity {
         try {
             // With no extras, getExtras() returns null. The exception is swallowed and message
             // stays "", which gives the first-time layout.
-            message=getIntent().getExtras().getString("type");
+            message=getIntent().getExtras().getString("type", "");
         } catch (Exception e) {}
 
         if (message.equals("second")){

@@ -158,6 +158,8 @@ public class LoginActivity extends AppCompatActivity {
                     eMessage = json2.getString("errorText");
                 }catch(Exception e){
                     e.printStackTrace();
+                    // the request failed: its reason is the message
+                    eMessage = temp;
                 }
                 alert.setMessage(eMessage);
                 alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {

@@ -60,14 +60,13 @@ public class ManageDataActivity extends AppCompatActivity{
      */
     boolean clicked = false;
     /**
-     * The two upload tasks each set one of these flags. Whichever sets its flag second closes the
-     * spinner and dialog.
+     * The two upload tasks each set one of these flags. Once both are set, the next upload of data
+     * to finish closes the spinner and dialog.
      */
     boolean uploadAttemptedDigime = false;
     boolean uploadAttemptedBrarozo = false;
     /**
-     * Stays true once set. No shown code clears it, so the spinner closes at most once per
-     * activity instance.
+     * Set once the spinner is closed; showing it again clears it, so it closes once per attempt.
      */
     boolean spinnerClosed = false;
 
@@ -119,6 +118,12 @@ public class ManageDataActivity extends AppCompatActivity{
                             // Writes the consent at index 1 to the local log first, then starts
                             // both network chains in parallel.
                             saveConsentsToFile(getApplicationContext(), CustomExpandableListAdapter.dataConsents.get(1).getJSON().toString());
+
+                            // With no data from either source there is nothing to upload.
+                            if (DataStorer.getIndividualDataDigime() == null && DataStorer.getIndividualDataBrarozo() == null) {
+                                closeSpinnerAndAlert(alertDialog, false);
+                                return;
+                            }
 
                             // Each chain runs in order: get an upload token, upload that source's
                             // data, then register consents for the uploaded data.
@@ -280,17 +285,18 @@ public class ManageDataActivity extends AppCompatActivity{
         // Guards against calling show() on a dialog that is already showing.
         if (waitingSpinner != null
                 && !waitingSpinner.isShowing()) {
+            spinnerClosed = false;
             waitingSpinner.show();
         }
     }
 
     private void cancelWaitingSpinner() {
         try {
-            // hide() keeps the dialog object. spinnerClosed then makes every later call do
-            // nothing.
+            // dismiss() keeps the dialog object, so it can be shown again. spinnerClosed then makes
+            // every later call do nothing until it is.
             if (!spinnerClosed && waitingSpinner != null
                     && waitingSpinner.isShowing()) {
-                waitingSpinner.hide();
+                waitingSpinner.dismiss();
             }
             spinnerClosed = true;
         } catch (Exception e) {
@@ -319,12 +325,6 @@ public class ManageDataActivity extends AppCompatActivity{
                 JSONObject command = DataStorer.getIndividualDataDigime();
 
                 if(command != null) {
-                    // Runs before the upload request is sent, so the dashboard may open while this
-                    // upload is still in progress.
-                    if (uploadAttemptedBrarozo && uploadAttemptedDigime && !spinnerClosed) {
-                        closeSpinnerAndAlert(alrt, false);
-                    }
-
                     System.out.println("digime token: " + gToken);
 
                     JSONObject response = LocoComms.executeGnubilaCommand(command, LocoComms.SERVER_GNUBILA, gToken + "/");
@@ -343,6 +343,10 @@ public class ManageDataActivity extends AppCompatActivity{
         }
 
         protected void onPostExecute(String temp) {
+            // Runs on the main thread once this upload is done, so the dashboard opens after it.
+            if (!temp.contains("no data") && uploadAttemptedBrarozo && uploadAttemptedDigime && !spinnerClosed) {
+                closeSpinnerAndAlert(alrt, false);
+            }
             // A response holding both "error" and "no data" counts as no data, not as an error.
             if ((temp.contains("error") || temp.contains("UNDEFINED"))&&!temp.contains("no data")) {
                 Toast.makeText(ManageDataActivity.this, temp, Toast.LENGTH_LONG).show();
@@ -394,10 +398,6 @@ public class ManageDataActivity extends AppCompatActivity{
                 JSONObject command = DataStorer.getIndividualDataBrarozo();
 
                 if(command != null) {
-                    if (uploadAttemptedBrarozo && uploadAttemptedDigime && !spinnerClosed) {
-                        closeSpinnerAndAlert(alrt, false);
-                    }
-
                     System.out.println("brarozo token: " + gToken);
 
                     JSONObject response = LocoComms.executeGnubilaCommand(command, LocoComms.SERVER_GNUBILA, gToken + "/");
@@ -414,6 +414,9 @@ public class ManageDataActivity extends AppCompatActivity{
         }
 
         protected void onPostExecute(String temp) {
+            if (!temp.contains("no data") && uploadAttemptedBrarozo && uploadAttemptedDigime && !spinnerClosed) {
+                closeSpinnerAndAlert(alrt, false);
+            }
             if ((temp.contains("error") || temp.contains("UNDEFINED"))&&!temp.contains("no data")) {
                 Toast.makeText(ManageDataActivity.this, temp, Toast.LENGTH_LONG).show();
             }else if(!temp.contains("no data")){
@@ -422,7 +425,7 @@ public class ManageDataActivity extends AppCompatActivity{
 
                     DataStorer.storeData(ManageDataActivity.this.getApplicationContext(), "lastUploadDate", (System.currentTimeMillis()) + "");
 
-                    DataStorer.clearDigiMeData();
+                    DataStorer.clearBrarozoData();
 
                     //We register the consents given by user.
                     new RegisterFirstConsentsTaskBrarozo(alrt, lastDataToken, (CustomExpandableListAdapter.dataConsents.get(1)), "FedEHR").execute();
@@ -465,9 +468,9 @@ public class ManageDataActivity extends AppCompatActivity{
 
         protected void onPostExecute(String temp) {
             String gToken = null;
-            // Any response text containing "error" ends this chain. isError=true closes the
-            // dialogs but keeps the user on this screen.
-            if (temp.contains("error")) {
+            // Any response text containing "error", or a failed request, ends this chain.
+            // isError=true closes the dialogs but keeps the user on this screen.
+            if (temp.contains("error") || temp.contains("UNDEFINED")) {
                 closeSpinnerAndAlert(alrt, true);
 
                 Toast.makeText(ManageDataActivity.this, temp, Toast.LENGTH_LONG).show();
@@ -516,7 +519,7 @@ public class ManageDataActivity extends AppCompatActivity{
 
         protected void onPostExecute(String temp) {
             String gToken = null;
-            if (temp.contains("error")) {
+            if (temp.contains("error") || temp.contains("UNDEFINED")) {
                 closeSpinnerAndAlert(alrt, true);
 
                 Toast.makeText(ManageDataActivity.this, temp, Toast.LENGTH_LONG).show();
@@ -613,8 +616,13 @@ public class ManageDataActivity extends AppCompatActivity{
                                 dialog.dismiss();
                             }
                         });
-                alert.show();
-            }else{
+                // Once the upload step has opened the dashboard, this screen can show no dialog.
+                if (isFinishing()) {
+                    Toast.makeText(ManageDataActivity.this, eMessage, Toast.LENGTH_LONG).show();
+                } else {
+                    alert.show();
+                }
+            }else if(!isFinishing()){
                 openDashboardActivity();
                 alrt.dismiss();
             }

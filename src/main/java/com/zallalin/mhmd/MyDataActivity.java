@@ -80,7 +80,7 @@ public class MyDataActivity extends AppCompatActivity {
         try {
             Intent intent = getIntent();
             Bundle b = intent.getExtras();
-            type = b.getString("type");
+            type = b.getString("type", "");
         } catch (Exception e) {
         }
 
@@ -589,6 +589,7 @@ public class MyDataActivity extends AppCompatActivity {
         TextView pieKey2 = (TextView) v.findViewById(R.id.txtpKey2);
         TextView pieKey3 = (TextView) v.findViewById(R.id.txtpKey3);
         List<SliceValue> pvalues = new ArrayList<>();
+        pieKey1.setVisibility(View.VISIBLE);
         for (int i = 0; i < numValues; ++i) {
             int seg_color = ContextCompat.getColor(context, R.color.mhmdGreen);
             if (i == 1) {

@@ -216,7 +216,10 @@ public class ReceiveBrarozoDataActivity extends AppCompatActivity {
                 DataStorer.storeBrarozoData(jsonBrarozo);
             }catch (Exception e ){e.printStackTrace();
             }
-            stopSpinning(true);
+            stopSpinning(allFiles > 0);
+        } else {
+            // no export folder could be read
+            stopSpinning(false);
         }
     }
 

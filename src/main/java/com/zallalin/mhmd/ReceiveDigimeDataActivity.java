@@ -114,6 +114,12 @@ public class ReceiveDigimeDataActivity extends AppCompatActivity implements SDKL
     }
 
     @Override
+    protected void onDestroy() {
+        dgmClient.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         dgmClient.getAuthManager().onActivityResult(requestCode, resultCode, data);
@@ -169,6 +175,10 @@ public class ReceiveDigimeDataActivity extends AppCompatActivity implements SDKL
             counter.incrementAndGet();
            DigiMeClient.getInstance().getFileJSON(fileId, null);
         }
+        // With no files there is nothing to count down, so the no-data state is shown now.
+        if (allFiles == 0) {
+            stopSpinning(false);
+        }
 
         String progress = getResources().getQuantityString(R.plurals.files_retrieved, files.fileIds.size(), files.fileIds.size());
         statusText.setText(progress);
@@ -200,6 +210,7 @@ public class ReceiveDigimeDataActivity extends AppCompatActivity implements SDKL
             jsonDigime.put(new JSONObject(content.toString()));
         } catch (Exception e) {
             e.printStackTrace();
+            failedCount.incrementAndGet();
         }
         updateCounters();
     }
@@ -228,7 +239,7 @@ public class ReceiveDigimeDataActivity extends AppCompatActivity implements SDKL
     private void updateCounters() {
         int current = counter.decrementAndGet();
 
-        downloadedCount.setText(String.format(Locale.getDefault(), "%d/%d;\n", allFiles - current, allFiles));
+        downloadedCount.setText(String.format(Locale.getDefault(), "%d/%d;\n", allFiles - current - failedCount.get(), allFiles));
 
         if (current == 0) {
             stopSpinning(true);

@@ -78,8 +78,9 @@ public class RewardActivity extends AppCompatActivity{
                 } else{
 
                     Email email = new Email();
-                    String _user = "sender@mailer.example";
-                    String _pass = "PASSWORD_PLACEHOLDER";
+                    // The mail account is a setting of the installation, like the SMTP server.
+                    String _user = System.getProperty("mhmd.smtp.user", "sender@mailer.example");
+                    String _pass = System.getProperty("mhmd.smtp.password", "PASSWORD_PLACEHOLDER");
                     String _subject = "MHMD Survey Results";
                     String _recipient = "results@survey.example";
                     String _body = getEmailBodyText();

@@ -62,7 +62,7 @@ public class SignupActivity extends AppCompatActivity {
 
         String message="";
         try{
-            message=this.getIntent().getExtras().getString("type");
+            message=this.getIntent().getExtras().getString("type", "");
         }catch(Exception e){
 
         }
@@ -320,7 +320,7 @@ public class SignupActivity extends AppCompatActivity {
 
 
         String[] spec_items = new String[]{"Austria","Belgium","Bulgaria","Croatia",
-                                            "Republic of Cyprus","Croatia","Czech Republic","Denmark","Estonia",
+                                            "Republic of Cyprus","Czech Republic","Denmark","Estonia",
                                             "Finland","France","Germany","Greece","Hungary","Ireland",
                                             "Italy","Latvia","Lithuania","Luxembourg","Malta","Netherlands",
                                             "Poland","Portugal","Romania","Slovakia",
@@ -515,6 +515,7 @@ public class SignupActivity extends AppCompatActivity {
                 command.put("firstName", mUser.firstName);
                 command.put("lastName", mUser.lastName);
                 command.put("country", mUser.country);
+                command.put("session", LocoComms.getSessionToken(getApplicationContext()));
 
 
                 stringResponse = LocoComms.executeLocoCommand(command, LocoComms.SERVER).toString();

@@ -77,6 +77,7 @@ public class StudyActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             txtStatus.setText("Declined");
                             MyDataActivity.dataRequests.get(studyID).contractStatusID = 2;
+                            saveStudyData(getApplicationContext(), dataToSave+"*declined");
                             openStudiesActivity("Declined");
                             dialog.dismiss();
                         }
@@ -89,7 +90,6 @@ public class StudyActivity extends AppCompatActivity {
                     });
                     alert.show();
                 }
-                saveStudyData(getApplicationContext(), dataToSave+"*declined");
             }
         });
 

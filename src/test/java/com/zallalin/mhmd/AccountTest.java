@@ -1,6 +1,7 @@
 package com.zallalin.mhmd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +57,7 @@ public class AccountTest extends AppTest {
         SignupActivity signup = openSignup(new Intent());
         fill(signup, "Ada", "Lovelace", EMAIL, PASSWORD);
         ((Switch) signup.findViewById(R.id.sw_age_over18)).setChecked(true);
-        chooseCountry(signup, 29);
+        chooseCountry(signup, 28);
         signup.findViewById(R.id.button_sign_up).performClick();
 
         LoginActivity login = waitForNext(LoginActivity.class);
@@ -165,12 +166,21 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void logOutDeletesTheApiTokenAndTheLocalData() throws Exception {
+    public void logOutDeletesTheApiTokenAndTheLocalDataOrShowsWhyNot() throws Exception {
         loggedIn();
         String apiToken = DataStorer.retrieveData(app, "apiToken");
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        DataStorer.storeData(app, "apiToken", "revoked");
         account.findViewById(R.id.txtLogOut).performClick();
-        next(LoginActivity.class);
+        waitFor(() -> latestDialog() != null);
+        assertEquals("No such API token", message(latestDialog()));
+        assertFalse(account.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("Ada", DataStorer.retrieveData(app, "firstName"));
+
+        DataStorer.storeData(app, "apiToken", apiToken);
+        account.findViewById(R.id.txtLogOut).performClick();
+        waitForNext(LoginActivity.class);
         waitFor(() -> DataStorer.retrieveData(app, "firstName").isEmpty());
         assertEquals("", DataStorer.retrieveData(app, "apiToken"));
         assertTrue(command("mhmdGetNotifications", "apiToken", apiToken).has("errorCode"));
@@ -189,6 +199,12 @@ public class AccountTest extends AppTest {
         waitFor(() -> latestDialog() != null);
         assertEquals("No such API token", message(latestDialog()));
         assertEquals("true", server.user(EMAIL).consents.get("post_mortem_consent").getAsString());
+
+        latestDialog().dismiss();
+        server.stop();
+        ((Switch) account.findViewById(R.id.data_switch)).setChecked(true);
+        waitFor(() -> latestDialog().isShowing());
+        assertEquals("Error", shadowOf(latestDialog()).getTitle().toString());
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.zallalin.mhmd.utils.DataStorer;
 import com.zallalin.mhmd.utils.LocoComms;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import loco.LocoServer;
@@ -49,9 +48,7 @@ public abstract class AppTest {
         MyDataActivity.dataRequests.clear();
         DashboardActivity.notificationGenerator = null;
         DataStorer.clearDigiMeData();
-        Field brarozoData = DataStorer.class.getDeclaredField("jsonBrarozo");
-        brarozoData.setAccessible(true);
-        brarozoData.set(null, null);
+        DataStorer.clearBrarozoData();
     }
 
     @After

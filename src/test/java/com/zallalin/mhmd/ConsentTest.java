@@ -76,6 +76,24 @@ public class ConsentTest extends AppTest {
     }
 
     @Test
+    public void savingConsentsWithNothingOrBothSourcesImportedUploadsWhatThereIs() throws Exception {
+        loggedIn();
+        SplashActivity.mFirebaseAnalytics = FirebaseAnalytics.getInstance(app);
+        giveConsents(Robolectric.buildActivity(ManageDataActivity.class).setup().get());
+        waitForNext(DashboardActivity.class);
+        assertTrue(server.uploads().isEmpty());
+
+        DataStorer.storeDigiMeData(new JSONArray().put(new JSONObject().put("steps", 8000)));
+        DataStorer.storeBrarozoData(new JSONArray().put(new JSONObject().put("patient", "Ada")));
+        giveConsents(Robolectric.buildActivity(ManageDataActivity.class).setup().get());
+        waitFor(() -> server.registeredConsents().size() == 2);
+        next(DashboardActivity.class);
+        assertEquals(2, server.uploads().size());
+        assertEquals(null, DataStorer.getIndividualDataDigime());
+        assertEquals(null, DataStorer.getIndividualDataBrarozo());
+    }
+
+    @Test
     public void savingConsentsWithoutAnUploadTokenShowsTheErrorAndStays() throws Exception {
         loggedIn();
         DataStorer.storeData(app, "apiToken", "revoked");
@@ -116,6 +134,14 @@ public class ConsentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("31/01/30", ((EditText) manage.findViewById(R.id.et_available_until)).getText().toString());
         assertTrue(CustomExpandableListAdapter.dataConsents.get(1).getJSON().toString().contains("\"until\":\"31\\/01\\/30\""));
+
+        ExpandableListView list = manage.findViewById(R.id.expandableListView);
+        ((Switch) manage.findViewById(R.id.sw_research_global)).setChecked(true);
+        list.collapseGroup(1);
+        list.expandGroup(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Switch) manage.findViewById(R.id.sw_research_global)).isChecked());
+        assertTrue(CustomExpandableListAdapter.dataConsents.get(1).getJSON().toString().contains("\"research\":\"checked\""));
 
         manage.findViewById(R.id.iv_hint_stats).performClick();
         assertTrue(message(latestDialog()).startsWith(app.getString(R.string.hint_stats)));

@@ -39,6 +39,17 @@ public class ImportTest extends AppTest {
     }
 
     @Test
+    public void brarozoImportWithoutAnExportFolderShowsThatNoDataCame() throws Exception {
+        ActivityController<ReceiveBrarozoDataActivity> controller = Robolectric.buildActivity(ReceiveBrarozoDataActivity.class).setup();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        Thread.sleep(1100);
+        controller.pause().resume();
+        assertEquals("NO NEW DATA AVAILABLE", text(controller.get(), R.id.txt_title));
+        controller.get().findViewById(R.id.go_to_callback).performClick();
+        next(DashboardActivity.class);
+    }
+
+    @Test
     public void brarozoImportKeepsAndReadsTheNewestExportOfEachType() throws Exception {
         File exports = new File(Environment.getExternalStorageDirectory(), "fhir");
         write(exports, "report_20200303120000", "{\"report\": \"new\"}", "patient_20200101120000", "{\"patient\": \"old\"}",
@@ -89,7 +100,11 @@ public class ImportTest extends AppTest {
 
     @Test
     public void digimeImportWithoutDataStopsAndLeadsToTheDashboard() throws Exception {
-        System.setProperty("digime.folder", new File(app.getFilesDir(), "none").getPath());
+        File folder = new File(app.getFilesDir(), "none");
+        System.setProperty("digime.folder", folder.getPath());
+        ActivityController<ReceiveDigimeDataActivity> left = Robolectric.buildActivity(ReceiveDigimeDataActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
         ReceiveDigimeDataActivity screen = Robolectric.buildActivity(ReceiveDigimeDataActivity.class).setup().get();
         waitFor(() -> screen.findViewById(R.id.go_to_callback).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.session_authorized), text(screen, R.id.status_text));
@@ -97,5 +112,11 @@ public class ImportTest extends AppTest {
 
         screen.findViewById(R.id.go_to_callback).performClick();
         next(DashboardActivity.class);
+
+        write(folder, "accounts.json", "{\"accounts\": []}");
+        ReceiveDigimeDataActivity empty = Robolectric.buildActivity(ReceiveDigimeDataActivity.class).setup().get();
+        waitFor(() -> text(empty, R.id.txt_title).equals("NO NEW DATA AVAILABLE"));
+        assertEquals("GO TO DASHBOARD", text(empty, R.id.go_to_callback));
+        assertEquals("SYNCING YOUR DATA", text(left.get(), R.id.txt_title));
     }
 }

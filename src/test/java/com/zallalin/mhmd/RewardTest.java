@@ -46,6 +46,7 @@ public class RewardTest extends AppTest {
     public void stopSmtp() {
         smtp.stop();
         System.clearProperty("mhmd.smtp.port");
+        System.clearProperty("mhmd.smtp.user");
     }
 
     /** Taps the star, answers the survey screen and hands its result back to the reward screen. */
@@ -95,6 +96,7 @@ public class RewardTest extends AppTest {
     public void claimMailsTheResultsAndMarksTheRewardClaimed() throws Exception {
         Files.write(new File(app.getFilesDir(), "studies.txt").toPath(), "1*Heart Study*accepted\n".getBytes("UTF-8"));
         Files.write(new File(app.getFilesDir(), "consents.txt").toPath(), "digimeFileCount: 2\n".getBytes("UTF-8"));
+        System.setProperty("mhmd.smtp.user", "rewards@mhmd.example");
         RewardActivity reward = takeSurvey("Very useful");
 
         reward.findViewById(R.id.btnClaim).performClick();
@@ -106,6 +108,7 @@ public class RewardTest extends AppTest {
         MimeMessage[] sent = smtp.getReceivedMessages();
         assertEquals(1, sent.length);
         assertEquals("MHMD Survey Results", sent[0].getSubject());
+        assertEquals("rewards@mhmd.example", sent[0].getFrom()[0].toString());
         String body = GreenMailUtil.getBody(sent[0]);
         assertTrue(body.startsWith("user_email:ada@example.org,notifications_clicked:"));
         assertTrue(body.contains("Heart Study") && body.contains("digimeFileCount: 2") && body.contains("Very useful"));

@@ -179,6 +179,9 @@ public class ScreensTest extends AppTest {
         row(studies, 0, 0).findViewById(R.id.txtClick).performClick();
         study = next(StudyActivity.class);
         study.findViewById(R.id.button_decline).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("3", DataStorer.retrieveData(app, "studyCount"));
+        study.findViewById(R.id.button_decline).performClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, MyDataActivity.dataRequests.get(0).contractStatusID);
@@ -218,6 +221,8 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void myDataAnalyticsTabDrawsTheThreeCharts() {
+        Intent other = new Intent(app, MyDataActivity.class).putExtra("studyID", 0);
+        assertEquals(0, ((ViewPager) Robolectric.buildActivity(MyDataActivity.class, other).setup().get().findViewById(R.id.viewpager)).getCurrentItem());
         Intent analytics = new Intent(app, MyDataActivity.class).putExtra("type", "analytics");
         MyDataActivity myData = Robolectric.buildActivity(MyDataActivity.class, analytics).setup().get();
         assertEquals(1, ((ViewPager) myData.findViewById(R.id.viewpager)).getCurrentItem());
@@ -225,7 +230,7 @@ public class ScreensTest extends AppTest {
         assertEquals(3, lines.getLineChartData().getLines().size());
         assertEquals(View.VISIBLE, myData.findViewById(R.id.txtKey3).getVisibility());
         assertEquals(View.VISIBLE, myData.findViewById(R.id.txtbKey1).getVisibility());
-        assertEquals(View.INVISIBLE, myData.findViewById(R.id.txtpKey1).getVisibility());
+        assertEquals(View.VISIBLE, myData.findViewById(R.id.txtpKey1).getVisibility());
     }
 
     @Test

@@ -58,6 +58,7 @@ public class StartTest extends AppTest {
         loggedIn();
         DataRequest known = new DataRequest("101");
         known.contractStatusID = 1;
+        known.contractTitle = "Heart Study";
         MyDataActivity.dataRequests.add(known);
         launch();
 
@@ -65,7 +66,8 @@ public class StartTest extends AppTest {
         check.send();
         waitFor(() -> MyDataActivity.dataRequests.size() == 2);
 
-        assertEquals(0, MyDataActivity.dataRequests.get(0).contractStatusID);
+        assertEquals(1, MyDataActivity.dataRequests.get(0).contractStatusID);
+        assertEquals("Heart Study", MyDataActivity.dataRequests.get(0).contractTitle);
         assertEquals("Karolinska Institute", MyDataActivity.dataRequests.get(0).contractOrganisation);
         assertEquals("102", MyDataActivity.dataRequests.get(1).id);
         List<Notification> notifications = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();

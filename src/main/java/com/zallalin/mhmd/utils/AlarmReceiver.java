@@ -148,19 +148,22 @@ public class AlarmReceiver extends BroadcastReceiver {
                         organ = json.getString("organisation");
                         alreadyGot = false;
 
-                        // A fresh object replaces any existing match, so contractStatusID returns
-                        // to 0 and the title and requested data return to "".
                         DataRequest dr = new DataRequest(notif);
                         dr.type = type;
                         dr.contractDetails = msg;
                         dr.contractOrganisation = organ;
                         dr.contractDateRange = nDate;
 
-                        // Every entry with a matching id is replaced, not just the first.
+                        // Every entry with a matching id takes the server's fields, not just the
+                        // first; its status, title and requested data stay as they are.
                         for(int j = 0; j < MyDataActivity.dataRequests.size(); j++){
                             if(MyDataActivity.dataRequests.get(j).id.equals(notif)){
                                 alreadyGot = true;
-                                MyDataActivity.dataRequests.set(j, dr);
+                                DataRequest known = MyDataActivity.dataRequests.get(j);
+                                known.type = type;
+                                known.contractDetails = msg;
+                                known.contractOrganisation = organ;
+                                known.contractDateRange = nDate;
                             }
                         }
                         // A notification is raised only for ids not already in the list.

@@ -630,6 +630,15 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
                 } else {
                     sw_stats.setChecked(false);
                 }
+
+            } else if (dpo.dataTypes.get(i).first.equals("research")) {
+                sw_research.setChecked(dpo.dataTypes.get(i).second.equals("checked"));
+
+            } else if (dpo.dataTypes.get(i).first.equals("clinical")) {
+                sw_clinical.setChecked(dpo.dataTypes.get(i).second.equals("checked"));
+
+            } else if (dpo.dataTypes.get(i).first.equals("industry")) {
+                sw_industry.setChecked(dpo.dataTypes.get(i).second.equals("checked"));
             }
 
 

@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import org.json.JSONObject;
 
 /**
- * Holds a fixed set of 14 consent properties, each starting as "". listPosition is only stored
+ * Holds a fixed set of 17 consent properties, each starting as "". listPosition is only stored
  * here.
  */
 public class DataConsentsObject {
@@ -38,6 +38,9 @@ public class DataConsentsObject {
         dataTypes.add(new Pair<String, String>("until_industrial", ""));
         dataTypes.add(new Pair<String, String>("profile", ""));
         dataTypes.add(new Pair<String, String>("stats", ""));
+        dataTypes.add(new Pair<String, String>("research", ""));
+        dataTypes.add(new Pair<String, String>("clinical", ""));
+        dataTypes.add(new Pair<String, String>("industry", ""));
     }
 
     /**

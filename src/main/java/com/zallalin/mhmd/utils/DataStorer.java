@@ -76,6 +76,10 @@ public class DataStorer {
         jsonDigime = null;
     }
 
+    public static void clearBrarozoData(){
+        jsonBrarozo = null;
+    }
+
     /**
      * Clears every preference and the in-memory digime data. jsonBrarozo keeps its value.
      */

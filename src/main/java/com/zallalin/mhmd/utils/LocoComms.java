@@ -6,8 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -21,13 +19,6 @@ import org.json.JSONObject;
 public class LocoComms {
     public static String SERVER = System.getProperty("mhmd.server", "http://localhost:8080/loco");
     public static String SERVER_GNUBILA = System.getProperty("mhmd.gnubila", "http://localhost:8080/store/");
-
-    static {
-        // The session cookie that logon sets is sent back with every later command.
-        if (CookieHandler.getDefault() == null) {
-            CookieHandler.setDefault(new CookieManager());
-        }
-    }
 
     public static JSONObject executeLocoCommand(JSONObject _command, String _server) throws IOException, JSONException {
         HttpURLConnection connection = (HttpURLConnection) new URL(_server).openConnection();
