@@ -141,7 +141,7 @@ public class MyDataActivity extends AppCompatActivity {
         // Null keeps the menu icons in their own colours instead of the default tint.
         navigationView.setItemIconTintList(null);
 
-        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager());
+        MyDataPagerAdapter adapter = new MyDataPagerAdapter(getSupportFragmentManager());
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
@@ -236,13 +236,12 @@ public class MyDataActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite its name this extends FragmentStatePagerAdapter. Off-screen tabs may be destroyed
-     * and rebuilt through getItem, so each fragment takes its position from its arguments rather
-     * than from fields.
+     * Off-screen tabs may be destroyed and rebuilt through getItem, so each fragment takes its
+     * position from its arguments rather than from fields.
      */
-    static class FragmentPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
+    static class MyDataPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
-        public FragmentPagerAdapter(FragmentManager fm) {
+        public MyDataPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class MyStudiesActivity extends AppCompatActivity {
 
     private DrawerLayout mDrawerLayout;
-    static MyStudiesActivity mda = null;
+    static MyStudiesActivity msa = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class MyStudiesActivity extends AppCompatActivity {
 
         // Must be set before the pager adapter is attached below. The fragments, openStudyActivity
         // and UpdateConsentsTask finish the activity through this static field.
-        MyStudiesActivity.mda = this;
+        MyStudiesActivity.msa = this;
 
 // Set a toolbar to replace the action bar.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -128,7 +128,7 @@ public class MyStudiesActivity extends AppCompatActivity {
         // A null tint list keeps the menu icons in their own drawable colours.
         mNavigationView.setItemIconTintList(null);
 
-        MyStudiesActivity.FragmentPagerAdapter fragmentPagerAdapter = new MyStudiesActivity.FragmentPagerAdapter(getSupportFragmentManager());
+        MyStudiesActivity.MyStudiesPagerAdapter fragmentPagerAdapter = new MyStudiesActivity.MyStudiesPagerAdapter(getSupportFragmentManager());
 /**
  * The {@link android.support.v4.view.ViewPager} that will host the section contents.
  */
@@ -242,29 +242,29 @@ public class MyStudiesActivity extends AppCompatActivity {
     }
 
     /**
-     * Static so the row click listeners can reach it. It finishes the instance held in mda, not
-     * the activity behind con, so mda must be set.
+     * Static so the row click listeners can reach it. It finishes the instance held in msa, not
+     * the activity behind con, so msa must be set.
      */
     private static void openStudyActivity(int studyID, Context con) {
         Intent i = new Intent(con, StudyActivity.class);
         i.putExtra("studyID", studyID);
         con.startActivity(i);
 
-        mda.finish();
+        msa.finish();
     }
 
     /**
      * Creates a new fragment for each of the three positions. The state adapter may destroy
      * off-screen fragments and rebuild them later through getItem.
      */
-    static class FragmentPagerAdapter extends FragmentStatePagerAdapter {
-        public FragmentPagerAdapter(FragmentManager fm) {
+    static class MyStudiesPagerAdapter extends FragmentStatePagerAdapter {
+        public MyStudiesPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
         public Fragment getItem(int position) {
-            return MyDataFragment.newInstance(position);
+            return MyStudiesFragment.newInstance(position);
         }
 
         @Override
@@ -273,11 +273,11 @@ public class MyStudiesActivity extends AppCompatActivity {
         }
     }
 
-    public static class MyDataFragment extends Fragment {
+    public static class MyStudiesFragment extends Fragment {
 
         private static final String TAB_POSITION = "tab_position";
 
-        public MyDataFragment() {
+        public MyStudiesFragment() {
 
         }
 
@@ -285,9 +285,9 @@ public class MyStudiesActivity extends AppCompatActivity {
          * The position goes in the arguments rather than a field so it survives the system
          * recreating the fragment through the empty constructor.
          */
-        public static MyDataFragment newInstance(int tabPosition)
+        public static MyStudiesFragment newInstance(int tabPosition)
         {
-            MyDataFragment fragment = new MyDataFragment();
+            MyStudiesFragment fragment = new MyStudiesFragment();
             Bundle args = new Bundle();
             args.putInt(TAB_POSITION, tabPosition);
             fragment.setArguments(args);
@@ -308,17 +308,17 @@ public class MyStudiesActivity extends AppCompatActivity {
         }
 
         private void openDashboardActivity() {
-            Intent i = new Intent(mda, DashboardActivity.class);
+            Intent i = new Intent(msa, DashboardActivity.class);
             startActivity(i);
 
-            mda.finish();
+            msa.finish();
         }
 
         private void openConnectDataSourceActivity() {
-            Intent i = new Intent(mda, ConnectDataSourceActivity.class);
+            Intent i = new Intent(msa, ConnectDataSourceActivity.class);
             startActivity(i);
 
-            mda.finish();
+            msa.finish();
         }
     }
 
@@ -408,7 +408,7 @@ public class MyStudiesActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Uses the clicked view's context to start StudyActivity, then finishes this
-                // screen through mda.
+                // screen through msa.
                 openStudyActivity(studyID, view.getContext());
             }
         });
@@ -450,10 +450,10 @@ public class MyStudiesActivity extends AppCompatActivity {
         }
 
         private void openDashboardActivity() {
-            Intent i = new Intent(mda, DashboardActivity.class);
-            mda.startActivity(i);
+            Intent i = new Intent(msa, DashboardActivity.class);
+            msa.startActivity(i);
 
-            mda.finish();
+            msa.finish();
         }
     }
 }
