@@ -319,22 +319,22 @@ public class SignupActivity extends AppCompatActivity {
         });
 
 
-        String[] spec_items = new String[]{"Austria","Belgium","Bulgaria","Croatia",
+        String[] countries = new String[]{"Austria","Belgium","Bulgaria","Croatia",
                                             "Republic of Cyprus","Czech Republic","Denmark","Estonia",
                                             "Finland","France","Germany","Greece","Hungary","Ireland",
                                             "Italy","Latvia","Lithuania","Luxembourg","Malta","Netherlands",
                                             "Poland","Portugal","Romania","Slovakia",
                                             "Slovenia","Spain","Sweden","Switzerland","UK"};
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item,spec_items);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item,countries);
         sp_country.setAdapter(adapter);
         sp_country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 
-                if(!mUser.country.equals(spec_items[position])){
+                if(!mUser.country.equals(countries[position])){
                     countryChanged=true;
                 }
-                mUser.country=spec_items[position];
+                mUser.country=countries[position];
             }
 
             @Override
