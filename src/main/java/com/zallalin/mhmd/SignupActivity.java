@@ -444,7 +444,7 @@ public class SignupActivity extends AppCompatActivity {
         if(!mUser.emailAddress.equals("")){
             mUser.over18=true;
             savedPasswordExists=true;
-            oldPassword=mUser.pwd.toString();
+            oldPassword=mUser.pwd;
         }
 
 
