@@ -2,6 +2,7 @@ package com.zallalin.mhmd;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -86,9 +87,7 @@ public class NewsActivity extends AppCompatActivity {
         // The embedded page needs JavaScript and DOM storage to render.
         wv.getSettings().setDomStorageEnabled(true);
         wv.getSettings().setJavaScriptEnabled(true);
-        // 0x000000 has an alpha of zero, so the background is fully transparent rather than opaque
-        // black.
-        wv.setBackgroundColor(0x000000);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         wv.loadUrl("https://mobile.twitter.com/example_account?lang=en");
     }
 
