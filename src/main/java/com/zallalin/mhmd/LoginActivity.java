@@ -183,7 +183,7 @@ public class LoginActivity extends AppCompatActivity {
             String stringResponse = "UNDEFINED";
 
             try{
-                SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences("mhmd_prefs", Context.MODE_PRIVATE);
+                SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences(DataStorer.MY_PREFS, Context.MODE_PRIVATE);
                 String sessionToken = sharedPrefs.getString("session", null);
 
                 String deviceName = android.os.Build.BRAND + " " + android.os.Build.MODEL + "; Android " + android.os.Build.VERSION.RELEASE;

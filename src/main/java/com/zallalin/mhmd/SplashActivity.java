@@ -76,7 +76,7 @@ public class SplashActivity  extends AppCompatActivity {
     //Method to check if there's a saved API key that allows the user to log in
     private void checkLogin(){
         // gets session token for user
-        SharedPreferences preferences = this.getApplicationContext().getSharedPreferences("mhmd_prefs", Context.MODE_PRIVATE);
+        SharedPreferences preferences = this.getApplicationContext().getSharedPreferences(DataStorer.MY_PREFS, Context.MODE_PRIVATE);
         String apiToken = preferences.getString("apiToken",null);
         if(apiToken == null) {
             openLoginActivity();
