@@ -91,7 +91,6 @@ public class ConnectDataSourceActivity extends AppCompatActivity {
     }
 
 
-    //THIS IS OK NOT A DUPE
     private void openDashboardActivity() {
         Intent i = new Intent(this, DashboardActivity.class);
         startActivity(i);
