@@ -316,7 +316,7 @@ public class AccountActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String temp) {
-            // Unlike the other tasks, "UNDEFINED" also counts as failure here. A network or JSON
+            // As in PostmortemTask, "UNDEFINED" also counts as failure here. A network or JSON
             // exception therefore never wipes local data; the dialog message is empty because the
             // sentinel is not JSON.
             if (temp.contains("error") || temp.contains("UNDEFINED")) {
